@@ -41,7 +41,7 @@ public class SelectedActivity extends AppCompatActivity {
     private ImageView imgEl;
     private TextView sPrice1, sPrice2, sPrice3, sPrice4, sPrice5;
     private LinearLayout linerBN, linerVD, linerVC, linerVR, linerPO;
-    private String desc, pg, brand, pID, nameElic, linkHref, linkHref2, linkHref22, linkHrefPO, linkHref2PO;
+    private String desc, pg, brand, pID, nameElic, linkHref22, linkHrefPO, linkHref2PO;
     private int rating1, ratingCount1;
     private String imgFirst;
     private String sUrl1, sUrl2, sUrl3, sUrl4, sUrl5;
@@ -255,6 +255,14 @@ public class SelectedActivity extends AppCompatActivity {
                 startActivity(web);
             }
         });
+
+        sPrice5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl5));
+                startActivity(web);
+            }
+        });
     }
 
 
@@ -263,6 +271,7 @@ public class SelectedActivity extends AppCompatActivity {
      * the block if no price was found.
      */
     public class BezNic extends AsyncTask<String, Void, String> {
+        private String linkHref;
         @Override
         protected String doInBackground(String... args) {
             Element link;
@@ -271,8 +280,7 @@ public class SelectedActivity extends AppCompatActivity {
                 // thread and is the only place the views are touched.
                 Document doc = Jsoup.connect(sUrl1).get();
                 link = doc.select("span.price").first();
-                // linkHref is shared with VarDex, VarClub and VapeRU. If this page fails to parse,
-                // onPostExecute sees whatever value those tasks left.
+                // linkHref is this task's own: if this page fails to parse, it stays null.
                 linkHref = link.text();
 
             } catch (Exception e) {
@@ -297,6 +305,7 @@ public class SelectedActivity extends AppCompatActivity {
      * Scrapes the price and the size from the st2 store page.
      */
     public class VarDex extends AsyncTask<String, Void, String> {
+        private String linkHref, linkHref2;
 
         @Override
         protected String doInBackground(String... args) {
@@ -340,6 +349,7 @@ public class SelectedActivity extends AppCompatActivity {
  * Scrapes the price and the volume from the meta tags of the st3 store page.
  */
 public class VarClub extends AsyncTask<String, Void, String> {
+    private String linkHref, linkHref2;
     @Override
     protected String doInBackground(String... args) {
         Element link;
@@ -378,6 +388,7 @@ public class VarClub extends AsyncTask<String, Void, String> {
  * Scrapes the price and the volume from the options table of the st4 store page.
  */
 public class VapeRU extends AsyncTask<String, Void, String> {
+    private String linkHref, linkHref2;
     @Override
     protected String doInBackground(String... args) {
         Element link;
