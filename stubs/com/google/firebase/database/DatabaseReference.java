@@ -27,4 +27,9 @@ public class DatabaseReference extends Query {
     public void setValue(Object value) {
         database.set(path, value);
     }
+
+    /** Runs the handler on the value here and stores what it returns, with no other write between. */
+    public void runTransaction(Transaction.Handler handler) {
+        database.transact(path, handler);
+    }
 }

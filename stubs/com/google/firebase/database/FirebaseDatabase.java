@@ -66,6 +66,13 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void transact(String path, final Transaction.Handler handler) {
+        Transaction.Result result = handler.doTransaction(new MutableData(at(root, path)));
+        set(path, result.data.getValue());
+        final DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, path), at(root, path));
+        new Handler(Looper.getMainLooper()).post(() -> handler.onComplete(null, true, snapshot));
+    }
+
     synchronized void listen(Query query, Object listener, boolean children) {
         Listening listening = new Listening(query, listener, children);
         listenings.add(listening);
@@ -155,7 +162,7 @@ public class FirebaseDatabase {
     }
 
     /** A copy of node with value at keys[depth..]; a node left empty goes too. */
-    private static Object with(Object node, String[] keys, int depth, Object value) {
+    static Object with(Object node, String[] keys, int depth, Object value) {
         if (depth == keys.length) {
             return value;
         }

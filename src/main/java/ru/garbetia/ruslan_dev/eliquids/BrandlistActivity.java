@@ -25,6 +25,7 @@ public class BrandlistActivity extends AppCompatActivity {
     // Create firebase Database and reference
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference databaseBrand;
+    ValueEventListener brandListener;
 
     // Brands list
     List<Brand> brands;
@@ -50,7 +51,7 @@ public class BrandlistActivity extends AppCompatActivity {
         listViewBrands = (ListView) findViewById(R.id.list_brands);
 
         //Add event on change event
-        databaseBrand.addValueEventListener(new ValueEventListener() {
+        brandListener = databaseBrand.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -101,4 +102,9 @@ public class BrandlistActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseBrand.removeEventListener(brandListener);
+    }
 }

@@ -61,7 +61,7 @@ public class BrandselectActivity extends AppCompatActivity {
             protected void populateViewHolder(MovieViewHolder viewHolder, final Movie model, final int position) {
                 viewHolder.tvMovieName.setText(model.getMovieName());
 
-                float resultRating = model.getMovieRating() / model.getRatingCount();
+                float resultRating = model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount();
                 viewHolder.ratingBar.setRating(resultRating);
                 Picasso.with(BrandselectActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 
@@ -70,17 +70,17 @@ public class BrandselectActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Log.w(TAG, "You clicked on " + position);
                         Log.w(TAG, "You clicked on " + position);
-                        Log.w(TAG, "You clicked on " + adapter.getItem(position).moviePoster);
+                        Log.w(TAG, "You clicked on " + model.moviePoster);
                         // Run after poster click
                         Intent newIntent = new Intent(BrandselectActivity.this, SelectedActivity.class);
-                        newIntent.putExtra("pID", adapter.getItem(position).getMovieID());
-                        newIntent.putExtra("pName", adapter.getItem(position).getMovieName());
-                        newIntent.putExtra("pPoster", adapter.getItem(position).getMoviePoster());
-                        newIntent.putExtra("pRat", adapter.getItem(position).getMovieRating());
-                        newIntent.putExtra("pRatCount", adapter.getItem(position).getRatingCount());
-                        newIntent.putExtra("brand", adapter.getItem(position).getBrand());
-                        newIntent.putExtra("desc", adapter.getItem(position).getDesc());
-                        newIntent.putExtra("pg", adapter.getItem(position).getPg());
+                        newIntent.putExtra("pID", model.getMovieID());
+                        newIntent.putExtra("pName", model.getMovieName());
+                        newIntent.putExtra("pPoster", model.getMoviePoster());
+                        newIntent.putExtra("pRat", model.getMovieRating());
+                        newIntent.putExtra("pRatCount", model.getRatingCount());
+                        newIntent.putExtra("brand", model.getBrand());
+                        newIntent.putExtra("desc", model.getDesc());
+                        newIntent.putExtra("pg", model.getPg());
                         BrandselectActivity.this.startActivity(newIntent);
                     }
                 });
@@ -88,6 +88,12 @@ public class BrandselectActivity extends AppCompatActivity {
         };
 
         mRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.cleanup();
     }
 
     // Movie ViewHolder

@@ -18,6 +18,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ public class CommentActivity extends AppCompatActivity {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference mDatabaseReference = database.getReference();
     DatabaseReference databaseStaff;
+    DatabaseReference chclientDatabase;
+    ValueEventListener commentsListener, userListener;
 
     // Comments and adapter
     List<Comment> comments;
@@ -100,11 +104,9 @@ public class CommentActivity extends AppCompatActivity {
             // Set user uniq UID
             SHUID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-            DatabaseReference chclientDatabase;
-
             chclientDatabase = mDatabaseReference.child("Users").child(SHUID);
 
-            chclientDatabase.addValueEventListener(new ValueEventListener() {
+            userListener = chclientDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -131,7 +133,7 @@ public class CommentActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             Log.d(TAG, "Нет авторизации");
-            commentBtn.setClickable(false);
+            commentBtn.setEnabled(false);
 
         }
 
@@ -154,24 +156,42 @@ public class CommentActivity extends AppCompatActivity {
                         commRating = Math.round(commentRating.getRating());
                         Log.d(TAG, "commRating: " + commRating);
                         // If comment text length < 3 show toast
-                        if (commentText.getText().length() > 2 && commRating > 0) {
+                        if (commentText.getText().toString().trim().length() > 2 && commRating > 0) {
                             newComment(commentText.getText().toString().trim(), commRating);
 
-                            Log.d(TAG, "rating1: " + rating1);
-                            rating1 = rating1 + commRating;
-                            Log.d(TAG, "rating1: " + rating1);
-                            ratingCount1 = ratingCount1 + 1;
+                            // The totals are read and written in one transaction, so ratings stored
+                            // since this screen opened, by this user or another, are kept.
+                            mDatabaseReference.child("alleliquid").child("eliquid").child(pID).runTransaction(new Transaction.Handler() {
+                                @Override
+                                public Transaction.Result doTransaction(MutableData currentData) {
+                                    Movie movie = currentData.getValue(Movie.class);
+                                    if (movie == null) {
+                                        return Transaction.success(currentData);
+                                    }
+                                    rating1 = movie.getMovieRating();
+                                    ratingCount1 = movie.getRatingCount();
+                                    Log.d(TAG, "rating1: " + rating1);
+                                    rating1 = rating1 + commRating;
+                                    Log.d(TAG, "rating1: " + rating1);
+                                    ratingCount1 = ratingCount1 + 1;
 
-                            float ratFloat = (float) rating1 / (float) ratingCount1;
-                            //reverse rating so the best rating sorts on top
-                            ratFloat = 1 / ratFloat;
-                            Log.d(TAG, "ratFloat: " + ratFloat);
-                            String ratSort = "rating " + ratFloat;
-                            Log.d(TAG, "ratSort: " + ratSort);
-                            mDatabaseReference.child("alleliquid").child("eliquid").child(pID).child("movieRating").setValue(rating1);
-                            mDatabaseReference.child("alleliquid").child("eliquid").child(pID).child("ratingCount").setValue(ratingCount1);
-                            mDatabaseReference.child("alleliquid").child("eliquid").child(pID).child("ratingSort").setValue(ratSort);
-                        } else if (commentText.getText().length() < 3) {
+                                    float ratFloat = (float) rating1 / (float) ratingCount1;
+                                    //reverse rating so the best rating sorts on top
+                                    ratFloat = 1 / ratFloat;
+                                    Log.d(TAG, "ratFloat: " + ratFloat);
+                                    String ratSort = "rating " + ratFloat;
+                                    Log.d(TAG, "ratSort: " + ratSort);
+                                    currentData.child("movieRating").setValue(rating1);
+                                    currentData.child("ratingCount").setValue(ratingCount1);
+                                    currentData.child("ratingSort").setValue(ratSort);
+                                    return Transaction.success(currentData);
+                                }
+
+                                @Override
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                }
+                            });
+                        } else if (commentText.getText().toString().trim().length() < 3) {
                             Toast.makeText(CommentActivity.this.getApplicationContext(), "Напишите комментарий", Toast.LENGTH_SHORT).show();
                         } else if (commRating == 0) {
                             Toast.makeText(CommentActivity.this.getApplicationContext(), "Укажите Ваш рейтинг продукту", Toast.LENGTH_SHORT).show();
@@ -215,8 +235,8 @@ public class CommentActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Get all eliquid comments
-        databaseStaff.addValueEventListener(new ValueEventListener() {
+        // Get all eliquid comments until onStop
+        commentsListener = databaseStaff.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -242,5 +262,19 @@ public class CommentActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseStaff.removeEventListener(commentsListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) {
+            chclientDatabase.removeEventListener(userListener);
+        }
     }
 }

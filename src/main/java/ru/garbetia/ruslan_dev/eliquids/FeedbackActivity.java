@@ -31,6 +31,8 @@ public class FeedbackActivity extends AppCompatActivity {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference mDatabaseReference = database.getReference();
     DatabaseReference databaseStaff;
+    DatabaseReference chclientDatabase;
+    ValueEventListener userListener;
 
 
     @Override
@@ -49,13 +51,11 @@ public class FeedbackActivity extends AppCompatActivity {
             // set user uniq UID
             SHUID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-            DatabaseReference chclientDatabase;
-
             chclientDatabase = mDatabaseReference.child("Users").child(SHUID);
 
             // This method is called once with the initial value and again
             // whenever data at this location is updated.
-            chclientDatabase.addValueEventListener(new ValueEventListener() {
+            userListener = chclientDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String value = dataSnapshot.getValue(String.class);
@@ -81,7 +81,7 @@ public class FeedbackActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             Log.d(TAG, "Нет авторизации");
-            fbBtn.setClickable(false);
+            fbBtn.setEnabled(false);
 
         }
 
@@ -95,7 +95,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     if (intValue == 0) {
                         Log.d(TAG, "Value is zero " + intValue);
                         // If feedback text length < 3 show toast
-                        if (fbText.getText().length() > 2) {
+                        if (fbText.getText().toString().trim().length() > 2) {
                             // Key of the new feedback item
                             String feedback = fbText.getText().toString().trim();
                             String newPush = mDatabaseReference.push().getKey();
@@ -121,5 +121,11 @@ public class FeedbackActivity extends AppCompatActivity {
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (userListener != null) {
+            chclientDatabase.removeEventListener(userListener);
+        }
+    }
 }

@@ -27,6 +27,7 @@ public class PglistActivity extends AppCompatActivity {
     private static final String TAG = "PglistActivity";
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference databasePG;
+    ValueEventListener pgListener;
     List<Pgvg> pglist;
     ListView listViewPG;
 
@@ -41,9 +42,9 @@ public class PglistActivity extends AppCompatActivity {
         pglist = new ArrayList<>();
         listViewPG = (ListView) findViewById(R.id.list_pg);
 
-        // The listener stays attached, so every remote change reruns onDataChange and replaces the
-        // adapter with one built from the new snapshot.
-        databasePG.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so every remote change reruns onDataChange and
+        // replaces the adapter with one built from the new snapshot.
+        pgListener = databasePG.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // rebuild the list from the current snapshot
@@ -85,5 +86,11 @@ public class PglistActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databasePG.removeEventListener(pgListener);
     }
 }

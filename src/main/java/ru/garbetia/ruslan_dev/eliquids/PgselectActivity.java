@@ -62,7 +62,7 @@ public class PgselectActivity extends AppCompatActivity {
                 viewHolder.tvMovieName.setText(model.getMovieName());
                 // The stored rating is treated as a total across getRatingCount() votes, and
                 // dividing the two gives the average shown.
-                float resultRating = model.getMovieRating() / model.getRatingCount();
+                float resultRating = model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount();
                 viewHolder.ratingBar.setRating(resultRating);
                 Picasso.with(PgselectActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 
@@ -72,18 +72,18 @@ public class PgselectActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Log.w(TAG, "You clicked on " + position);
                         Log.w(TAG, "You clicked on " + position);
-                        Log.w(TAG, "You clicked on " + adapter.getItem(position).moviePoster);
+                        Log.w(TAG, "You clicked on " + model.moviePoster);
                         // These extra keys are what SelectedActivity receives. SearchActivity
                         // sends the same set under the same names.
                         Intent intent = new Intent(PgselectActivity.this, SelectedActivity.class);
-                        intent.putExtra("pID", adapter.getItem(position).getMovieID());
-                        intent.putExtra("pName", adapter.getItem(position).getMovieName());
-                        intent.putExtra("pPoster", adapter.getItem(position).getMoviePoster());
-                        intent.putExtra("pRat", adapter.getItem(position).getMovieRating());
-                        intent.putExtra("pRatCount", adapter.getItem(position).getRatingCount());
-                        intent.putExtra("brand", adapter.getItem(position).getBrand());
-                        intent.putExtra("desc", adapter.getItem(position).getDesc());
-                        intent.putExtra("pg", adapter.getItem(position).getPg());
+                        intent.putExtra("pID", model.getMovieID());
+                        intent.putExtra("pName", model.getMovieName());
+                        intent.putExtra("pPoster", model.getMoviePoster());
+                        intent.putExtra("pRat", model.getMovieRating());
+                        intent.putExtra("pRatCount", model.getRatingCount());
+                        intent.putExtra("brand", model.getBrand());
+                        intent.putExtra("desc", model.getDesc());
+                        intent.putExtra("pg", model.getPg());
                         startActivity(intent);
                     }
                 });
@@ -91,6 +91,12 @@ public class PgselectActivity extends AppCompatActivity {
         };
 
         mRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.cleanup();
     }
 
 

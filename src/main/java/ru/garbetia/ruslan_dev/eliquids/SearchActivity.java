@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
                     tvNoMovies.setVisibility(View.GONE);
 
                 viewHolder.tvMovieName.setText(model.getMovieName());
-                viewHolder.ratingBar.setRating(model.getMovieRating());
+                viewHolder.ratingBar.setRating(model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount());
                 Picasso.with(SearchActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 
                 //handling clicks
@@ -86,18 +86,18 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Log.w(TAG, "You clicked on " + position);
-                        Log.w(TAG, "You clicked on " + adapter.getItem(position).moviePoster);
+                        Log.w(TAG, "You clicked on " + model.moviePoster);
                         // Same extra keys as PgselectActivity, so SelectedActivity receives the
                         // same data from either screen.
                         Intent intent = new Intent(SearchActivity.this, SelectedActivity.class);
-                        intent.putExtra("pID", adapter.getItem(position).getMovieID());
-                        intent.putExtra("pName", adapter.getItem(position).getMovieName());
-                        intent.putExtra("pPoster", adapter.getItem(position).getMoviePoster());
-                        intent.putExtra("pRat", adapter.getItem(position).getMovieRating());
-                        intent.putExtra("pRatCount", adapter.getItem(position).getRatingCount());
-                        intent.putExtra("brand", adapter.getItem(position).getBrand());
-                        intent.putExtra("desc", adapter.getItem(position).getDesc());
-                        intent.putExtra("pg", adapter.getItem(position).getPg());
+                        intent.putExtra("pID", model.getMovieID());
+                        intent.putExtra("pName", model.getMovieName());
+                        intent.putExtra("pPoster", model.getMoviePoster());
+                        intent.putExtra("pRat", model.getMovieRating());
+                        intent.putExtra("pRatCount", model.getRatingCount());
+                        intent.putExtra("brand", model.getBrand());
+                        intent.putExtra("desc", model.getDesc());
+                        intent.putExtra("pg", model.getPg());
                         startActivity(intent);
                     }
                 });
@@ -108,4 +108,10 @@ public class SearchActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(adapter);
 
    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.cleanup();
+    }
 }

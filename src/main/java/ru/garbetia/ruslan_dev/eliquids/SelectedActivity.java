@@ -45,6 +45,8 @@ public class SelectedActivity extends AppCompatActivity {
     private int rating1, ratingCount1;
     private String imgFirst;
     private String sUrl1, sUrl2, sUrl3, sUrl4, sUrl5;
+    // The listeners of the st1..st5 links, removed in onDestroy
+    private final ValueEventListener[] storeListeners = new ValueEventListener[5];
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference mDatabaseReference = database.getReference();
@@ -103,9 +105,8 @@ public class SelectedActivity extends AppCompatActivity {
         tPg.setText(pg);
         // centerCrop with resize fills 600x800 exactly, cropping whatever overflows.
         Picasso.with(this).load(imgFirst).resize(600, 800).centerCrop().into(imgEl);
-        // Integer division drops the fraction: 17 / 4 gives 4, not 4.25. A ratingCount1 of 0
-        // throws ArithmeticException.
-        int resultEl = rating1 / ratingCount1;
+        // The average keeps its fraction: 17 / 4 gives 4.25. No ratings yet shows 0.
+        float resultEl = ratingCount1 == 0 ? 0 : (float) rating1 / ratingCount1;
         ratingEl.setRating(resultEl);
         setTitle(nameElic);
 
@@ -114,8 +115,8 @@ public class SelectedActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectedActivity.this, CommentActivity.class);
-                // Both rating values are passed on unchanged so that CommentActivity can work from
-                // the current totals.
+                // Both rating values are passed on unchanged. CommentActivity reads the stored
+                // totals again when it adds a rating.
                 intent.putExtra("pID", pID);
                 intent.putExtra("rating1", rating1);
                 intent.putExtra("ratingCount1", ratingCount1);
@@ -126,9 +127,9 @@ public class SelectedActivity extends AppCompatActivity {
         //Ссылки на магазины из базы: есть ссылка - загружаем цену, нет - скрываем блок
         try{
             DatabaseReference chclientDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st1");
-            // addValueEventListener fires again on every change to this node. Each non-null value
-            // starts a new scrape of the page.
-            chclientDatabase.addValueEventListener(new ValueEventListener() {
+            // addValueEventListener fires again on every change to this node until onDestroy. Each
+            // non-null value starts a new scrape of the page.
+            storeListeners[0] = chclientDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl1 = dataSnapshot.getValue(String.class);
@@ -147,7 +148,7 @@ public class SelectedActivity extends AppCompatActivity {
 
         try{
             DatabaseReference vardexDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st2");
-            vardexDatabase.addValueEventListener(new ValueEventListener() {
+            storeListeners[1] = vardexDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl2 = dataSnapshot.getValue(String.class);
@@ -166,7 +167,7 @@ public class SelectedActivity extends AppCompatActivity {
 
         try{
             DatabaseReference varclubDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st3");
-            varclubDatabase.addValueEventListener(new ValueEventListener() {
+            storeListeners[2] = varclubDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl3 = dataSnapshot.getValue(String.class);
@@ -185,7 +186,7 @@ public class SelectedActivity extends AppCompatActivity {
 
         try{
             DatabaseReference vaperuDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st4");
-            vaperuDatabase.addValueEventListener(new ValueEventListener() {
+            storeListeners[3] = vaperuDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl4 = dataSnapshot.getValue(String.class);
@@ -204,7 +205,7 @@ public class SelectedActivity extends AppCompatActivity {
 
         try{
             DatabaseReference vapepoDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st5");
-            vapepoDatabase.addValueEventListener(new ValueEventListener() {
+            storeListeners[4] = vapepoDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl5 = dataSnapshot.getValue(String.class);
@@ -226,7 +227,11 @@ public class SelectedActivity extends AppCompatActivity {
         sPrice1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // sUrl1 stays null until the database callback for st1 has arrived.
+                // sUrl1 stays null until the database callback for st1 has arrived; a tap before
+                // that does nothing.
+                if (sUrl1 == null) {
+                    return;
+                }
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl1));
                 startActivity(web);
             }
@@ -235,6 +240,9 @@ public class SelectedActivity extends AppCompatActivity {
         sPrice2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sUrl2 == null) {
+                    return;
+                }
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl2));
                 startActivity(web);
             }
@@ -243,6 +251,9 @@ public class SelectedActivity extends AppCompatActivity {
         sPrice3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sUrl3 == null) {
+                    return;
+                }
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl3));
                 startActivity(web);
             }
@@ -251,6 +262,9 @@ public class SelectedActivity extends AppCompatActivity {
         sPrice4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sUrl4 == null) {
+                    return;
+                }
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl4));
                 startActivity(web);
             }
@@ -259,12 +273,25 @@ public class SelectedActivity extends AppCompatActivity {
         sPrice5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sUrl5 == null) {
+                    return;
+                }
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl5));
                 startActivity(web);
             }
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < storeListeners.length; i++) {
+            if (storeListeners[i] != null) {
+                mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st" + (i + 1))
+                        .removeEventListener(storeListeners[i]);
+            }
+        }
+    }
 
     /**
      * Scrapes the price from the st1 store page. It shows the price with a rouble suffix, or hides

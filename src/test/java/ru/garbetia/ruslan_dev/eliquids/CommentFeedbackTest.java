@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -72,6 +73,9 @@ public class CommentFeedbackTest {
         assertEquals(asList("Fresh and clean"), shown((ListView) activity.findViewById(R.id.list_container), R.id.comment_text));
         assertEquals("0", read("Users/u1"));
 
+        // Another user's rating lands after the screen opened with 9 over 2.
+        write("alleliquid/eliquid/e1/movieRating", 12);
+        write("alleliquid/eliquid/e1/ratingCount", 3);
         post(activity, " Sweet and cold ", 4);
         assertTrue(activity.isFinishing());
         Map<?, ?> comments = (Map<?, ?>) read("alleliquid/comment/e1");
@@ -81,9 +85,32 @@ public class CommentFeedbackTest {
         assertEquals("Sweet and cold", comment.get("commText"));
         assertEquals(4L, comment.get("commRating"));
         assertEquals("u1", comment.get("SHUID"));
-        assertEquals(13L, read("alleliquid/eliquid/e1/movieRating"));
-        assertEquals(3L, read("alleliquid/eliquid/e1/ratingCount"));
-        assertEquals("rating " + 1 / (13f / 3f), read("alleliquid/eliquid/e1/ratingSort"));
+        assertEquals(16L, read("alleliquid/eliquid/e1/movieRating"));
+        assertEquals(4L, read("alleliquid/eliquid/e1/ratingCount"));
+        assertEquals("rating " + 1 / (16f / 4f), read("alleliquid/eliquid/e1/ratingSort"));
+    }
+
+    @Test
+    public void stoppedAndClosedScreensStopListening() {
+        FirebaseAuth.getInstance().signIn("u4", "u4@example.com");
+        Intent intent = new Intent().putExtra("pID", "e1");
+        ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+        ActivityController<FeedbackActivity> feedback = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        idle();
+        ListView list = (ListView) comments.get().findViewById(R.id.list_container);
+        comments.pause().stop();
+        write("alleliquid/comment/e1/-1", new Comment("Fresh and clean", 5));
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        comments.start();
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+
+        comments.pause().stop().destroy();
+        feedback.pause().stop().destroy();
+        write("Users/u4", null);
+        idle();
+        assertNull(read("Users/u4"));
     }
 
     @Test

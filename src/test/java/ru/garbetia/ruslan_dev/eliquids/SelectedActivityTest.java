@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.garbetia.ruslan_dev.eliquids.TestData.idle;
@@ -63,11 +65,11 @@ public class SelectedActivityTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + index;
     }
 
-    private static SelectedActivity open(String id) {
+    private static ActivityController<SelectedActivity> open(String id) {
         Intent intent = new Intent().putExtra("pID", id).putExtra("pName", "Arctic Mint")
                 .putExtra("pPoster", "http://localhost/e1.jpg").putExtra("pRat", 9).putExtra("pRatCount", 2)
                 .putExtra("brand", "Nordic").putExtra("desc", "Cool mint").putExtra("pg", "50/50");
-        return Robolectric.buildActivity(SelectedActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SelectedActivity.class, intent).setup();
     }
 
     /** Lets the scrapers run until the block with this id has shown its outcome. */
@@ -90,12 +92,12 @@ public class SelectedActivityTest {
         for (int i = 1; i <= 5; i++) {
             write("alleliquid/Store/e1/st" + i, page(i - 1));
         }
-        SelectedActivity activity = open("e1");
+        SelectedActivity activity = open("e1").get();
         assertEquals("Arctic Mint", activity.getTitle());
         assertEquals("Cool mint", ((TextView) activity.findViewById(R.id.textDescr)).getText().toString());
         assertEquals("Nordic", ((TextView) activity.findViewById(R.id.textBrand2)).getText().toString());
         assertEquals("50/50", ((TextView) activity.findViewById(R.id.textPg2)).getText().toString());
-        assertEquals(4f, ((RatingBar) activity.findViewById(R.id.ratingBar2)).getRating(), 0f);
+        assertEquals(4.5f, ((RatingBar) activity.findViewById(R.id.ratingBar2)).getRating(), 0f);
 
         waitForBlock(activity, R.id.linerST5, R.id.textSTprice5);
         waitForBlock(activity, R.id.linerST1, R.id.textSTprice1);
@@ -122,7 +124,8 @@ public class SelectedActivityTest {
     public void hidesTheBlocksOfMissingLinksAndOfPagesWithoutPrice() throws Exception {
         write("alleliquid/Store/e2/st1", page(0));
         write("alleliquid/Store/e2/st2", page(5));
-        SelectedActivity activity = open("e2");
+        ActivityController<SelectedActivity> controller = open("e2");
+        SelectedActivity activity = controller.get();
         waitForBlock(activity, R.id.linerST2, R.id.textSTprice2);
         waitForBlock(activity, R.id.linerST1, R.id.textSTprice1);
         assertEquals("350 Руб.", price(activity, R.id.textSTprice1));
@@ -134,5 +137,13 @@ public class SelectedActivityTest {
             assertEquals(0, view.getLayoutParams().width);
             assertEquals(0, view.getLayoutParams().height);
         }
+        // A price whose link has not come does nothing when tapped.
+        activity.findViewById(R.id.textSTprice3).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        controller.pause().stop().destroy();
+        write("alleliquid/Store/e2/st1", null);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linerST1).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -85,6 +86,14 @@ final class TestData {
 
     static List<String> names(RecyclerView grid) {
         return shown(grid, R.id.tv_name);
+    }
+
+    static List<Float> ratings(RecyclerView grid) {
+        List<Float> ratings = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ratings.add(((RatingBar) grid.getChildAt(i).findViewById(R.id.rating_bar)).getRating());
+        }
+        return ratings;
     }
 
     /** Checks that intent opens SelectedActivity with the extras of the liquid written by liquid(). */
