@@ -60,7 +60,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void set(String path, Object value) {
-        root = with(root, path.isEmpty() ? new String[0] : path.split("/"), 0, toData(value));
+        root = with(root, path, toData(value));
         for (Listening listening : new ArrayList<>(listenings)) {
             tell(listening, false);
         }
@@ -161,8 +161,12 @@ public class FirebaseDatabase {
         return node;
     }
 
-    /** A copy of node with value at keys[depth..]; a node left empty goes too. */
-    static Object with(Object node, String[] keys, int depth, Object value) {
+    /** A copy of node with value at path; a node left empty goes too. */
+    static Object with(Object node, String path, Object value) {
+        return with(node, path.isEmpty() ? new String[0] : path.split("/"), 0, value);
+    }
+
+    private static Object with(Object node, String[] keys, int depth, Object value) {
         if (depth == keys.length) {
             return value;
         }

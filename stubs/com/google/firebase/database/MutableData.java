@@ -29,8 +29,7 @@ public class MutableData {
     }
 
     public void setValue(Object value) {
-        top.value = FirebaseDatabase.with(top.value, path.isEmpty() ? new String[0] : path.split("/"), 0,
-                FirebaseDatabase.toData(value));
+        top.value = FirebaseDatabase.with(top.value, path, FirebaseDatabase.toData(value));
     }
 
     Object getValue() {

@@ -61,7 +61,7 @@ public class BrandselectActivity extends AppCompatActivity {
             protected void populateViewHolder(MovieViewHolder viewHolder, final Movie model, final int position) {
                 viewHolder.tvMovieName.setText(model.getMovieName());
 
-                float resultRating = model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount();
+                float resultRating = model.averageRating();
                 viewHolder.ratingBar.setRating(resultRating);
                 Picasso.with(BrandselectActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 

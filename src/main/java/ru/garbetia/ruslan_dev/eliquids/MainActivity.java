@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
             protected void populateViewHolder(MovieViewHolder viewHolder, final Movie model, int position) {
                 tvNoMovies.setVisibility(View.GONE);
                 viewHolder.tvMovieName.setText(model.getMovieName());
-                viewHolder.ratingBar.setRating(model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount());
+                viewHolder.ratingBar.setRating(model.averageRating());
                 Picasso.with(MainActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 
                 viewHolder.mView.setOnClickListener(new View.OnClickListener() {

@@ -51,4 +51,9 @@ public class Movie {
     public String getPg() {
         return pg;
     }
+
+    /** The average rating with its fraction; 0 while nobody has rated. */
+    public float averageRating() {
+        return ratingCount == 0 ? 0 : (float) movieRating / ratingCount;
+    }
 }

@@ -62,7 +62,7 @@ public class PgselectActivity extends AppCompatActivity {
                 viewHolder.tvMovieName.setText(model.getMovieName());
                 // The stored rating is treated as a total across getRatingCount() votes, and
                 // dividing the two gives the average shown.
-                float resultRating = model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount();
+                float resultRating = model.averageRating();
                 viewHolder.ratingBar.setRating(resultRating);
                 Picasso.with(PgselectActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 

@@ -78,7 +78,7 @@ public class SearchActivity extends AppCompatActivity {
                     tvNoMovies.setVisibility(View.GONE);
 
                 viewHolder.tvMovieName.setText(model.getMovieName());
-                viewHolder.ratingBar.setRating(model.getRatingCount() == 0 ? 0 : (float) model.getMovieRating() / model.getRatingCount());
+                viewHolder.ratingBar.setRating(model.averageRating());
                 Picasso.with(SearchActivity.this).load(model.getMoviePoster()).into(viewHolder.ivMoviePoster);
 
                 //handling clicks
