@@ -44,8 +44,7 @@ public class PgselectActivity extends AppCompatActivity {
         if (mRecyclerView != null) {
             mRecyclerView.setHasFixedSize(true);
         }
-        // Four spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        mLayoutManager = new StaggeredGridLayoutManager(4, 1);
+        mLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
 

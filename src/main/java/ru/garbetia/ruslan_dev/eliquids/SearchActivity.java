@@ -57,8 +57,7 @@ public class SearchActivity extends AppCompatActivity {
         if (mRecyclerView != null) {
             mRecyclerView.setHasFixedSize(true);
         }
-        // Three spans; orientation 1 is VERTICAL.
-        mLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        mLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         //create the recycler adapter
