@@ -41,7 +41,7 @@ public class SelectedActivity extends AppCompatActivity {
     private ImageView imgEl;
     private TextView sPrice1, sPrice2, sPrice3, sPrice4, sPrice5;
     private LinearLayout linerBN, linerVD, linerVC, linerVR, linerPO;
-    private String desc, pg, brand, pID, nameElic, linkHref22, linkHrefPO, linkHref2PO;
+    private String desc, pg, brand, pID, nameElic, volumeVC, linkHrefPO, linkHref2PO;
     private int rating1, ratingCount1;
     private String imgFirst;
     private String sUrl1, sUrl2, sUrl3, sUrl4, sUrl5;
@@ -91,8 +91,8 @@ public class SelectedActivity extends AppCompatActivity {
         linerPO = (LinearLayout)findViewById(R.id.linerST5);
 
         //нулевой размер для скрытия блоков магазинов без ссылки
-        LinearLayout.LayoutParams layPar2 = new LinearLayout.LayoutParams(0, 0);
-        layPar2.setMargins(0, 0, 0, 0);
+        LinearLayout.LayoutParams zeroSizeParams = new LinearLayout.LayoutParams(0, 0);
+        zeroSizeParams.setMargins(0, 0, 0, 0);
         //AD
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
@@ -126,16 +126,16 @@ public class SelectedActivity extends AppCompatActivity {
 
         //Ссылки на магазины из базы: есть ссылка - загружаем цену, нет - скрываем блок
         try{
-            DatabaseReference chclientDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st1");
+            DatabaseReference beznicDatabase = mDatabaseReference.child("alleliquid").child("Store").child(pID).child("st1");
             // addValueEventListener fires again on every change to this node until onDestroy. Each
             // non-null value starts a new scrape of the page.
-            storeListeners[0] = chclientDatabase.addValueEventListener(new ValueEventListener() {
+            storeListeners[0] = beznicDatabase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     sUrl1 = dataSnapshot.getValue(String.class);
                     if(sUrl1==null){
                         linerBN.setVisibility(View.INVISIBLE);
-                        linerBN.setLayoutParams(layPar2);
+                        linerBN.setLayoutParams(zeroSizeParams);
                     }else{
                         new BezNic().execute();
                     }
@@ -154,7 +154,7 @@ public class SelectedActivity extends AppCompatActivity {
                     sUrl2 = dataSnapshot.getValue(String.class);
                     if(sUrl2==null){
                         linerVD.setVisibility(View.INVISIBLE);
-                        linerVD.setLayoutParams(layPar2);
+                        linerVD.setLayoutParams(zeroSizeParams);
                     }else{
                         new VarDex().execute();
                     }
@@ -173,7 +173,7 @@ public class SelectedActivity extends AppCompatActivity {
                     sUrl3 = dataSnapshot.getValue(String.class);
                     if(sUrl3==null){
                         linerVC.setVisibility(View.INVISIBLE);
-                        linerVC.setLayoutParams(layPar2);
+                        linerVC.setLayoutParams(zeroSizeParams);
                     }else{
                         new VarClub().execute();
                     }
@@ -192,7 +192,7 @@ public class SelectedActivity extends AppCompatActivity {
                     sUrl4 = dataSnapshot.getValue(String.class);
                     if(sUrl4==null){
                         linerVR.setVisibility(View.INVISIBLE);
-                        linerVR.setLayoutParams(layPar2);
+                        linerVR.setLayoutParams(zeroSizeParams);
                     }else{
                         new VapeRU().execute();
                     }
@@ -211,7 +211,7 @@ public class SelectedActivity extends AppCompatActivity {
                     sUrl5 = dataSnapshot.getValue(String.class);
                     if(sUrl5==null){
                         linerPO.setVisibility(View.INVISIBLE);
-                        linerPO.setLayoutParams(layPar2);
+                        linerPO.setLayoutParams(zeroSizeParams);
                     }else{
                         new VapePO().execute();
                     }
@@ -393,8 +393,8 @@ public class VarClub extends AsyncTask<String, Void, String> {
             Log.d(TAG, "linkHref: " + linkHref);
             Log.d(TAG, "linkHref2: " + linkHref2);
             String[] words = linkHref2.split(" ");
-            // linkHref22 is used instead of linkHref2 for this store's volume.
-            linkHref22 = words[0];
+            // The volume is the description's first word.
+            volumeVC = words[0];
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class VarClub extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         if(linkHref!=null){
-            sPrice3.setText(linkHref + " Руб. (" + linkHref22 + ")");
+            sPrice3.setText(linkHref + " Руб. (" + volumeVC + ")");
         }else{
             linerVC.setVisibility(View.INVISIBLE);
         }
